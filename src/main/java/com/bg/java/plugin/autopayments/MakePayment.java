@@ -1,0 +1,69 @@
+package com.bg.java.plugin.autopayments;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Scanner;
+
+public class MakePayment {
+	
+	public AutoPayments plugin;
+
+	public SimpleDateFormat sdf = new SimpleDateFormat("D");
+	public Calendar cal = Calendar.getInstance();
+
+	public MakePayment(AutoPayments instance) {
+		this.plugin = instance;
+	}
+	
+	/**
+	 * True during hours 0 through 3 on the 24-hour clock.
+	 */
+	public boolean checkTime() {
+		Calendar cal = Calendar.getInstance();
+		SimpleDateFormat sdf = new SimpleDateFormat("H");
+		Scanner sc = new Scanner(sdf.format(cal.getTime()));
+		int current = sc.nextInt();
+		if (current >= 0 && current <= 3) {
+			return true;	
+		} else {
+			return false;
+		}
+	}
+
+	public void pay() {
+		System.out.println("[AutoPayments] Making Payments");
+		int index = plugin.ReadSQL.getIndex();
+		plugin.lastDayPaid = plugin.sdf.format(plugin.cal.getTime());
+		plugin.getConfig().set("lastDayPaid", plugin.lastDayPaid);
+		plugin.saveConfig();
+		
+		String today = sdf.format(cal.getTime());
+		Scanner sc = new Scanner(today);
+		int day = sc.nextInt();
+		// Starts at 2 because id 1 is the 'index' row created with the table.
+		for (int i = 2; i <= index; i++) {
+			String playerName = plugin.ReadSQL.readPlayer(i);
+			// Rows with an empty player name are skipped.
+			if (!playerName.isEmpty()) {
+
+				String temp = plugin.ReadSQL.readDate(playerName);
+				sc = new Scanner(temp);
+				int lastOn = sc.nextInt();
+
+				// Anyone not suspended is paid. A suspended player is still paid while today's day
+				// of year minus the last-on day is under timeoutDays.
+				if (!plugin.ReadSQL.readSuspended(playerName) || day - lastOn < plugin.timeoutDays || day - lastOn + 365 < plugin.timeoutDays) {
+					double payment = plugin.ReadSQL.readPayment(playerName);
+					System.out.println("Paying " + playerName + " $" + payment);
+					payUser(playerName, payment);
+				}
+				
+			}
+		}
+	}
+
+	public void payUser(String playerName, double payment) {
+		plugin.econ.depositPlayer(playerName, payment);
+	}
+
+}
