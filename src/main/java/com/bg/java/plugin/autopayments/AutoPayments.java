@@ -208,8 +208,8 @@ public class AutoPayments extends JavaPlugin {
 				toPurge = "";
 				if (!purged) {
 					player.sendMessage(ChatColor.GOLD + "Purge timed out!");
-					purged = false;
 				}
+				purged = false;
 			}
 		}, 200L);
 	}
@@ -248,14 +248,14 @@ public class AutoPayments extends JavaPlugin {
 
 	public void startUpdateTask() {
 		// Runs off the main thread once an hour, with the first run after one hour. A payout
-		// happens on the run that finds the counter at zero, which then resets it. With
-		// payPeriodHours 24, that is every 25 runs.
+		// happens on the run that finds one hour left, which then resets the counter. With
+		// payPeriodHours 24, that is every 24 runs.
 		updateTask = this.getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
 		    @Override
 		    public void run() {
-		    	if (hoursToNextPayment > 0){
+		    	if (hoursToNextPayment > 1){
 		    		hoursToNextPayment--;
-		    	} else if (hoursToNextPayment <= 0){
+		    	} else if (hoursToNextPayment <= 1){
 		    		hoursToNextPayment = payPeriodHours;
 		    		System.out.println("[AutoPayments] Making Payments");
 					MakePayment.pay();

@@ -33,11 +33,11 @@ public class MakePayment {
 	public void pay() {
 		System.out.println("[AutoPayments] Making Payments");
 		int index = plugin.ReadSQL.getIndex();
-		plugin.lastDayPaid = plugin.sdf.format(plugin.cal.getTime());
+		plugin.lastDayPaid = plugin.sdf.format(Calendar.getInstance().getTime());
 		plugin.getConfig().set("lastDayPaid", plugin.lastDayPaid);
 		plugin.saveConfig();
 		
-		String today = sdf.format(cal.getTime());
+		String today = sdf.format(Calendar.getInstance().getTime());
 		Scanner sc = new Scanner(today);
 		int day = sc.nextInt();
 		// Starts at 2 because id 1 is the 'index' row created with the table.
@@ -50,9 +50,13 @@ public class MakePayment {
 				sc = new Scanner(temp);
 				int lastOn = sc.nextInt();
 
-				// Anyone not suspended is paid. A suspended player is still paid while today's day
-				// of year minus the last-on day is under timeoutDays.
-				if (!plugin.ReadSQL.readSuspended(playerName) || day - lastOn < plugin.timeoutDays || day - lastOn + 365 < plugin.timeoutDays) {
+				// A player not suspended is paid while today's day of year minus the last-on day,
+				// wrapped once across the year end, is under timeoutDays.
+				int daysOff = day - lastOn;
+				if (daysOff < 0) {
+					daysOff = daysOff + 365;
+				}
+				if (!plugin.ReadSQL.readSuspended(playerName) && daysOff < plugin.timeoutDays) {
 					double payment = plugin.ReadSQL.readPayment(playerName);
 					System.out.println("Paying " + playerName + " $" + payment);
 					payUser(playerName, payment);

@@ -29,8 +29,7 @@ public class PaymentCommand implements CommandExecutor{
 	public String payHelp = "/payment pay  -Force pays users";
 	public String lookupHelp = "/payment lookup [username]   -gets the data for a specific user if plank checks self";
 	/**
-	 * "D" formats the day of the year (1 to 366). cal is created once with this object, so every
-	 * "today" below is that fixed moment, not the time the command runs.
+	 * "D" formats the day of the year (1 to 366). Every "today" below is the time the command runs.
 	 */
 	public SimpleDateFormat sdf = new SimpleDateFormat("D");
 	public Calendar cal = Calendar.getInstance();
@@ -46,9 +45,9 @@ public class PaymentCommand implements CommandExecutor{
 			//sender must hold every plugin permission to use any command
 			if(plugin.checkPerm(senderName, "add") && plugin.checkPerm(senderName, "update") && plugin.checkPerm(senderName, "suspend") && plugin.checkPerm(senderName, "resume") && plugin.checkPerm(senderName, "purge") && plugin.checkPerm(senderName, "pay") && plugin.checkPerm(senderName, "help") && plugin.checkPerm(senderName, "list") && plugin.checkPerm(senderName, "abort") && plugin.checkPerm(senderName, "reload")){
 				
-				// Commands taking a player and an amount need at least three args. Two-arg
-				// commands fall through to the next block when nothing here matches.
-				if(label.equalsIgnoreCase("payment")  && args.length >= 3 && !args[0].isEmpty()){
+				// Commands taking a player and an amount need three args, help 2, suspend and
+				// resume two. Others fall through to the next block when nothing here matches.
+				if(label.equalsIgnoreCase("payment")  && args.length >= 2 && !args[0].isEmpty()){
 					// /payment help
 					if(args[0].equalsIgnoreCase("help") && args[1].isEmpty() && plugin.checkPerm(senderName, "help")){
 						
@@ -70,7 +69,7 @@ public class PaymentCommand implements CommandExecutor{
 						return true;
 					}
 					// /payment add <user> <amount>
-					else if(args[0].equalsIgnoreCase("add")  && !args[1].isEmpty() && !args[2].isEmpty() && plugin.checkPerm(senderName, "add")){
+					else if(args[0].equalsIgnoreCase("add") && args.length >= 3 && !args[1].isEmpty() && !args[2].isEmpty() && plugin.checkPerm(senderName, "add")){
 						// The amount is parsed with the default locale. Input that is not a number
 						// throws InputMismatchException out of onCommand before anything is
 						// written.
@@ -83,7 +82,7 @@ public class PaymentCommand implements CommandExecutor{
 						plugin.WriteSQL.addEntry(args[1], d);
 						return true;
 					}
-					else if(args[0].equalsIgnoreCase("update")  && !args[1].isEmpty() && !args[2].isEmpty() && plugin.checkPerm(senderName, "update")){
+					else if(args[0].equalsIgnoreCase("update") && args.length >= 3 && !args[1].isEmpty() && !args[2].isEmpty() && plugin.checkPerm(senderName, "update")){
 						
 						Scanner sc = new Scanner(args[2]);
 						double d = sc.nextDouble();
@@ -157,7 +156,7 @@ public class PaymentCommand implements CommandExecutor{
 						// Days since last online is the difference in day of year, wrapped once
 						// across the year end. For example, lastOn 360 and today 5 gives 5 - 360 +
 						// 365 = 10. lastOn must hold a plain integer, or nextInt throws.
-						String today = sdf.format(cal.getTime());
+						String today = sdf.format(Calendar.getInstance().getTime());
 						Scanner sc = new Scanner(lastOn);
 						int a = sc.nextInt();
 						sc = new Scanner(today);
@@ -212,7 +211,7 @@ public class PaymentCommand implements CommandExecutor{
 						payment = plugin.ReadSQL.readPayment(senderName);
 						suspended = plugin.ReadSQL.readSuspended(senderName);
 						lastOn = plugin.ReadSQL.readDate(senderName);
-						String today = sdf.format(cal.getTime());
+						String today = sdf.format(Calendar.getInstance().getTime());
 						Scanner sc = new Scanner(lastOn);
 						int a = sc.nextInt();
 						sc = new Scanner(today);
@@ -329,7 +328,7 @@ public class PaymentCommand implements CommandExecutor{
 								payment = plugin.ReadSQL.readPayment(playerName);
 								suspended = plugin.ReadSQL.readSuspended(playerName);
 								lastOn = plugin.ReadSQL.readDate(playerName);
-								String today = sdf.format(cal.getTime());
+								String today = sdf.format(Calendar.getInstance().getTime());
 								Scanner sc = new Scanner(lastOn);
 								int a = sc.nextInt();
 								sc = new Scanner(today);
