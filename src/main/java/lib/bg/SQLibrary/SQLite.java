@@ -9,12 +9,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.logging.Logger;
 
-import javax.sql.rowset.CachedRowSet;
-import javax.sql.rowset.RowSetProvider;
-
 /**
  * The plugin's SQLite database, kept in location/name.db. A connection is opened on the first call
- * after a close(). A query's rows are copied out, so its result stays readable after close().
+ * after a close(). A close() also closes the results of the queries before it, so a result is read
+ * before close().
  */
 public class SQLite {
 
@@ -60,15 +58,11 @@ public class SQLite {
 	 */
 	public ResultSet query(String query) {
 		try {
-			Statement statement = open().createStatement();
-			ResultSet rs = statement.executeQuery(query);
-			CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
-			rows.populate(rs);
-			rs.close();
-			statement.close();
-			if (rows.next()) {
-				return rows;
+			ResultSet rs = open().createStatement().executeQuery(query);
+			if (rs.next()) {
+				return rs;
 			}
+			rs.close();
 			return rs;
 		} catch (SQLException e) {
 			log.severe(prefix + " Failed to query " + query + ": " + e.getMessage());

@@ -375,7 +375,6 @@ public class PaymentCommand implements CommandExecutor{
 		query = "SELECT suspended FROM payments WHERE playerName='" + playerName.replace("'", "''") + "'";
 		plugin.paymentDB.close();
 		ResultSet rs = plugin.paymentDB.query(query);
-		plugin.paymentDB.close();
 		try {
 			rs.getString("suspended");
 			exists = true;
@@ -383,6 +382,7 @@ public class PaymentCommand implements CommandExecutor{
 		} catch (SQLException e) {
 			exists = false;
 		}
+		plugin.paymentDB.close();
 		try {
 			rs.close();
 		} catch (SQLException e) {

@@ -50,7 +50,6 @@ public class ReadSQL {
 			String query;
 			query = "SELECT payment FROM payments WHERE playerName='" + player.replace("'", "''") +"'";
 			ResultSet rs = plugin.paymentDB.query(query);
-			plugin.paymentDB.close(); 
 			try {
 				
 				payment = rs.getDouble("payment");
@@ -60,6 +59,7 @@ public class ReadSQL {
 				plugin.log.severe("[AutoPayments] Failed to get payment at invoked readPayment");
 				e.printStackTrace();
 			}
+			plugin.paymentDB.close();
 			try {
 				rs.close();
 			} catch (SQLException e) {
@@ -74,7 +74,6 @@ public class ReadSQL {
 			String query;
 			query = "SELECT lastOn FROM payments WHERE playerName='" + player.replace("'", "''") + "'";
 			ResultSet rs = plugin.paymentDB.query(query);
-			plugin.paymentDB.close(); 
 			try {
 				date = rs.getString("lastOn");
 				
@@ -83,6 +82,7 @@ public class ReadSQL {
 				plugin.log.severe("[AutoPayments] Failed to get playerName at invoked readDate");
 				e.printStackTrace();
 			}
+			plugin.paymentDB.close();
 			try {
 				rs.close();
 			} catch (SQLException e) {
@@ -136,7 +136,6 @@ public class ReadSQL {
 			int index = 1;
 			String query = "SELECT * FROM payments WHERE playerName='index'";
 			ResultSet rs = plugin.paymentDB.query(query);
-			plugin.paymentDB.close();
 			
 			try {
 				tmp = rs.getDouble("payment");
