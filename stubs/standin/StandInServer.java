@@ -241,7 +241,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 		return new Task(runnable, delay, 0).getTaskId();
 	}
 
-	public BukkitTask runTaskTimerAsynchronously(Plugin owner, Runnable runnable, long delay, long period) {
+	public BukkitTask runTaskTimer(Plugin owner, Runnable runnable, long delay, long period) {
 		return new Task(runnable, delay, period);
 	}
 

@@ -6,5 +6,5 @@ import org.bukkit.plugin.Plugin;
 public interface BukkitScheduler {
 	int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
 
-	BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
+	BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 }

@@ -247,10 +247,10 @@ public class AutoPayments extends JavaPlugin {
 	}
 
 	public void startUpdateTask() {
-		// Runs off the main thread once an hour, with the first run after one hour. A payout
+		// Runs on the main thread once an hour, with the first run after one hour. A payout
 		// happens on the run that finds one hour left, which then resets the counter. With
 		// payPeriodHours 24, that is every 24 runs.
-		updateTask = this.getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+		updateTask = this.getServer().getScheduler().runTaskTimer(this, new Runnable() {
 		    @Override
 		    public void run() {
 		    	if (hoursToNextPayment > 1){
@@ -283,6 +283,7 @@ public class AutoPayments extends JavaPlugin {
 			String line;
 			if ((line = in.readLine()) != null) {
 				version = line;
+				in.close();
 				return Integer.parseInt(version);
 			}
 			in.close();
