@@ -74,24 +74,24 @@ public class PaymentCommand implements CommandExecutor{
 						// throws InputMismatchException out of onCommand before anything is
 						// written.
 						Scanner sc = new Scanner(args[2]);
-						double d = sc.nextDouble();
+						double payment = sc.nextDouble();
 						
-						String message = args[1] + " will be paid " + d + " automaticly.";
+						String message = args[1] + " will be paid " + payment + " automaticly.";
 						sender.sendMessage(ChatColor.AQUA + message);
 						
-						plugin.WriteSQL.addEntry(args[1], d);
+						plugin.WriteSQL.addEntry(args[1], payment);
 						return true;
 					}
 					else if(args[0].equalsIgnoreCase("update") && args.length >= 3 && !args[1].isEmpty() && !args[2].isEmpty() && plugin.checkPerm(senderName, "update")){
 						
 						Scanner sc = new Scanner(args[2]);
-						double d = sc.nextDouble();
-						// The reply echoes the raw argument text, while the parsed value d is what
+						double payment = sc.nextDouble();
+						// The reply echoes the raw argument text, while the parsed payment is what
 						// gets stored.
 						String message = "Updated " + args[1] + " to get paid " + args[2];
 						sender.sendMessage(ChatColor.AQUA + message);
 						
-						plugin.WriteSQL.updatePayment(args[1], d);
+						plugin.WriteSQL.updatePayment(args[1], payment);
 						return true;
 					}
 					else if(args[0].equalsIgnoreCase("suspend") && !args[1].isEmpty() && plugin.checkPerm(senderName, "suspend")){
@@ -158,15 +158,15 @@ public class PaymentCommand implements CommandExecutor{
 						// 365 = 10. lastOn must hold a plain integer, or nextInt throws.
 						String today = sdf.format(Calendar.getInstance().getTime());
 						Scanner sc = new Scanner(lastOn);
-						int a = sc.nextInt();
+						int lastOnDay = sc.nextInt();
 						sc = new Scanner(today);
-						int b = sc.nextInt();
-						int print = b - a;
-						if(print < 0){
-							print = print + 365;
+						int day = sc.nextInt();
+						int daysOff = day - lastOnDay;
+						if(daysOff < 0){
+							daysOff = daysOff + 365;
 						}
 						
-						String message = args[1] + ", payed " + payment +", Suspended-" + suspended + ", Online- " + print + " days ago";
+						String message = args[1] + ", payed " + payment +", Suspended-" + suspended + ", Online- " + daysOff + " days ago";
 						sender.sendMessage(ChatColor.AQUA + message);
 						return true;
 					}
@@ -213,15 +213,15 @@ public class PaymentCommand implements CommandExecutor{
 						lastOn = plugin.ReadSQL.readDate(senderName);
 						String today = sdf.format(Calendar.getInstance().getTime());
 						Scanner sc = new Scanner(lastOn);
-						int a = sc.nextInt();
+						int lastOnDay = sc.nextInt();
 						sc = new Scanner(today);
-						int b = sc.nextInt();
-						int print = b - a;
-						if(print < 0){
-							print = print + 365;
+						int day = sc.nextInt();
+						int daysOff = day - lastOnDay;
+						if(daysOff < 0){
+							daysOff = daysOff + 365;
 						}
 						
-						String message = "You are payed " + payment +", Suspended-" + suspended + ", Online- " + print + " days ago";
+						String message = "You are payed " + payment +", Suspended-" + suspended + ", Online- " + daysOff + " days ago";
 						sender.sendMessage(ChatColor.AQUA + message );
 						
 						return true;
@@ -330,15 +330,15 @@ public class PaymentCommand implements CommandExecutor{
 								lastOn = plugin.ReadSQL.readDate(playerName);
 								String today = sdf.format(Calendar.getInstance().getTime());
 								Scanner sc = new Scanner(lastOn);
-								int a = sc.nextInt();
+								int lastOnDay = sc.nextInt();
 								sc = new Scanner(today);
-								int b = sc.nextInt();
-								int print = b - a;
-								if(print < 0){
-									print = print + 365;
+								int day = sc.nextInt();
+								int daysOff = day - lastOnDay;
+								if(daysOff < 0){
+									daysOff = daysOff + 365;
 									
 								}
-								String message = (i -1) + ".) " + playerName + " $" + payment + " Suspended: " + suspended + " Online: " + print +" days ago";
+								String message = (i -1) + ".) " + playerName + " $" + payment + " Suspended: " + suspended + " Online: " + daysOff +" days ago";
 								sender.sendMessage(ChatColor.BLUE + message);
 								
 							}
