@@ -152,8 +152,7 @@ public class AutoPayments extends JavaPlugin {
 		payPeriodHours = getConfig().getInt("payPeriodHours");
 		hoursToNextPayment = getConfig().getInt("hoursToNextPayment");
 		timeoutDays = getConfig().getInt("timeToNoPaymentDays");
-		int temp = getConfig().getInt("lastDayPaid");
-		lastDayPaid = Integer.toString(temp);
+		lastDayPaid = Integer.toString(getConfig().getInt("lastDayPaid"));
 		
 		// For example, payPeriodHours 24 gives 1,728,000 ticks. The log line divides by 60, 60 and
 		// 20 to show 24 again.
@@ -169,8 +168,7 @@ public class AutoPayments extends JavaPlugin {
 		payPeriodHours = getConfig().getInt("payPeriodHours");
 		timeoutDays = getConfig().getInt("timeToNoPaymentDays");
 		hoursToNextPayment = getConfig().getInt("hoursToNextPayment");
-		int temp = getConfig().getInt("lastDayPaid");
-		lastDayPaid = Integer.toString(temp);
+		lastDayPaid = Integer.toString(getConfig().getInt("lastDayPaid"));
 		payPeriodTicks = 72000 * getConfig().getInt("payPeriodHours");
 		System.out.println("[AutoPayments] Timeout Set to " + timeoutDays + " days");
 		System.out.println("[AutoPayments] Payment Period Set to " + payPeriodTicks / 60 / 60 / 20 + " hours");

@@ -46,8 +46,7 @@ public class MakePayment {
 			// Rows with an empty player name are skipped.
 			if (!playerName.isEmpty()) {
 
-				String temp = plugin.ReadSQL.readDate(playerName);
-				sc = new Scanner(temp);
+				sc = new Scanner(plugin.ReadSQL.readDate(playerName));
 				int lastOn = sc.nextInt();
 
 				// A player not suspended is paid while today's day of year minus the last-on day,

@@ -133,7 +133,6 @@ public class ReadSQL {
 		 */
 		public int getIndex(){
 			double tmp = 0;
-			int index = 1;
 			String query = "SELECT * FROM payments WHERE playerName='index'";
 			ResultSet rs = plugin.paymentDB.query(query);
 			
@@ -154,9 +153,8 @@ public class ReadSQL {
 				e.printStackTrace();
 			}
 			// The cast truncates toward zero, e.g. a stored 7.9 gives 7. A failed read leaves tmp
-			// at 0, so 0 is returned, not the initial 1.
-			index = (int) tmp;
-			return index;
+			// at 0, so 0 is returned.
+			return (int) tmp;
 		}
 	
 }
